@@ -361,8 +361,7 @@ public class AppStoreLauncher {
                     context.startActivity(intent);
                 }
             } catch (Exception ex) {
-                // Logs the first exception's message, not ex.
-                LogUtils.e(logTag, "[launch app store search exception] " + e.getMessage());
+                LogUtils.e(logTag, "[launch app store search exception] " + ex.getMessage());
             }
         }
     }
