@@ -9,13 +9,17 @@ import android.os.Process;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.log.api.LogUtils;
 
+import java.util.List;
+
 public class AppUtils {
     private static final String TAG = AppUtils.class.getName();
 
     public static boolean isMainProcess(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager != null && activityManager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                activityManager == null ? null : activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
                 if (processInfo.pid == Process.myPid()) {
                     return context.getPackageName().equals(processInfo.processName);
                 }
