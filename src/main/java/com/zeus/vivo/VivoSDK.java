@@ -228,7 +228,7 @@ public class VivoSDK {
                                 ToastUtils.showToast("进入游戏前请先登录vivo账号噢~");
                                 Activity activity = ZeusPlatform.getInstance().getActivity();
                                 if (activity != null) {
-                                    if (mZeusDefaultDialog == null) {
+                                    if (mZeusDefaultDialog == null || mZeusDefaultDialog.getOwnerActivity() != activity) {
                                         mZeusDefaultDialog = new ZeusDefaultDialog.Builder(activity)
                                                 .isShowClose(true)
                                                 .setCancelable(false)
@@ -378,6 +378,9 @@ public class VivoSDK {
             if(mPaying) {
                 Toast.makeText(ZeusSDK.getInstance().getContext(), "支付结果确认中，请勿重复调用支付！", Toast.LENGTH_LONG).show();
             }else {
+                if(onChannelPayListener != null) {
+                    mOnPayListener = onChannelPayListener;
+                }
                 LogUtils.d(TAG, "[extension] " + payInfo.getExtension());
                 String notifyUrl = ZeusSDK.getInstance().getNotifyUrl();
                 if("ark".equals(ZeusSDK.getInstance().getGameName())) {
@@ -427,9 +430,6 @@ public class VivoSDK {
                         .build();
 
                 mPaying = true;
-                if(onChannelPayListener != null) {
-                    mOnPayListener = onChannelPayListener;
-                }
                 VivoUnionSDK.payV2(ZeusPlatform.getInstance().getActivity(), vivoPayInfo, new PayCallback(payInfo));
             }
         } catch (Exception e) {

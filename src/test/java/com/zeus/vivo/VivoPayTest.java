@@ -54,6 +54,11 @@ public class VivoPayTest extends ZeusTestBase {
         assertEquals("zeus-order-1 gems_60 600", cached.getZeusOrderId() + " " + cached.getPayParams().getProductId()
                 + " " + cached.getPayParams().getPrice());
         assertTrue(payAnalyticsLog().contains("event=channel_pay_failed"));
+
+        // a corrupt order cache makes pay throw: the failure reaches this pay's own listener
+        ZeusCache.getInstance().saveString("ZEUS_VIVO_ORDERS_INFO", "not json");
+        pay("zeus-order-2");
+        assertTrue(mResults.get(1), mResults.get(1).startsWith("failed 12003 pay failed. exception:"));
     }
 
     @Test

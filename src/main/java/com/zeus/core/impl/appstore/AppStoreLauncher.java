@@ -296,7 +296,7 @@ public class AppStoreLauncher {
 
             if (uri == null) {
                 //使用appName去所有商城查找
-                uri = Uri.parse("market://search?q=" + appName);
+                uri = Uri.parse("market://search?q=" + Uri.encode(appName));
             }
 
             // Needed because the SDK context may be a non-activity context. The samsung branch
@@ -356,7 +356,7 @@ public class AppStoreLauncher {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setData(Uri.parse("market://search?q=" + appName));
+                intent.setData(Uri.parse("market://search?q=" + Uri.encode(appName)));
                 if (context != null) {
                     context.startActivity(intent);
                 }

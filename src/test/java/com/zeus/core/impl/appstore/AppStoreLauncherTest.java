@@ -73,13 +73,13 @@ public class AppStoreLauncherTest extends ZeusTestBase {
     @Test
     public void searchPageIsTheLastResortAndEmptyNamesStartNothing() {
         shadowOf(mApplication).checkActivities(true);
-        Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Example Game"));
+        Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=Example%20Game"));
         ResolveInfo searchActivity = new ResolveInfo();
         searchActivity.activityInfo = new ActivityInfo();
         searchActivity.activityInfo.packageName = "com.some.store";
         searchActivity.activityInfo.name = "Search";
         shadowOf(mApplication.getPackageManager()).addResolveInfoForIntent(search, searchActivity);
-        assertEquals("null market://search?q=Example Game", launch("com.a.game.huawei", "meizu", true));
+        assertEquals("null market://search?q=Example%20Game", launch("com.a.game.huawei", "meizu", true));
 
         AppStoreLauncher.launchAppStore("", "com.a.game.vivo", "vivo", true);
         AppStoreLauncher.launchAppStore("Example Game", "", "vivo", true);

@@ -11,6 +11,7 @@ public class ZeusDefaultDialog extends AlertDialog {
 
     private ZeusDefaultDialog(Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
     }
 
     public static class Builder {
