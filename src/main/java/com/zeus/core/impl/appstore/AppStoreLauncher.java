@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class AppStoreLauncher {
 
-    private static final String logTag = "com.zeus.core.impl.a.i.a";
+    private static final String TAG = AppStoreLauncher.class.getName();
 
     private static Map<String, String> storePackages;
     private static Map<String, String> storeSuffixes;
@@ -128,7 +128,7 @@ public class AppStoreLauncher {
      * @param isComment   是否评论
      */
     public static void launchAppStore(String appName, String packageName, String channel, boolean isComment) {
-        LogUtils.d(logTag, "[start launch app store] channel=" + channel + ", packageName=" + packageName);
+        LogUtils.d(TAG, "[start launch app store] channel=" + channel + ", packageName=" + packageName);
         // Feature-backed comment or update takes precedence over any store launch. A comment
         // request without comment support can still be routed to gameUpdate.
         if (isComment && UserFeatureManager.getInstance().isSupport("gameComment")) {
@@ -219,7 +219,7 @@ public class AppStoreLauncher {
                         // vendors this is the table package, even if it is not installed.
                         intent.setPackage(appstorePackageName);
                     } else {
-                        LogUtils.w(logTag, "[app store is not installed] " + appstorePackageName);
+                        LogUtils.w(TAG, "[app store is not installed] " + appstorePackageName);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class AppStoreLauncher {
                         } else {
                             newPackageName = packageName;
                         }
-                        LogUtils.d(logTag, "[newPackageName] " + newPackageName);
+                        LogUtils.d(TAG, "[newPackageName] " + newPackageName);
                         uri = Uri.parse("market://details?id=" + newPackageName);
                     }
                 }
@@ -312,7 +312,7 @@ public class AppStoreLauncher {
                     intent.setClassName("com.sec.android.app.samsungapps", "com.sec.android.app.samsungapps.Main");
                 } else {//没有安装三星商城则使用默认商城链接
                     intent.setData(uri);
-                    LogUtils.w(logTag, "[app store is not installed] com.sec.android.app.samsungapps");
+                    LogUtils.w(TAG, "[app store is not installed] com.sec.android.app.samsungapps");
                 }
             } else if ("dushulang".equals(channel)) {
                 // Overrides whatever uri was chosen above with the store's own scheme, regardless
@@ -345,14 +345,14 @@ public class AppStoreLauncher {
                 }
             }
             intent.setData(uri);
-            LogUtils.d(logTag, "[app store package name] " + intent.getPackage());
-            LogUtils.d(logTag, "[getComponent] " + intent.getComponent());
+            LogUtils.d(TAG, "[app store package name] " + intent.getPackage());
+            LogUtils.d(TAG, "[getComponent] " + intent.getComponent());
             // A null context means nothing is launched and no exception is raised.
             if (context != null) {
                 context.startActivity(intent);
             }
         } catch (final Exception e) {
-            LogUtils.e(logTag, "[launch app store details exception] " + e.getMessage());
+            LogUtils.e(TAG, "[launch app store details exception] " + e.getMessage());
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -361,7 +361,7 @@ public class AppStoreLauncher {
                     context.startActivity(intent);
                 }
             } catch (Exception ex) {
-                LogUtils.e(logTag, "[launch app store search exception] " + ex.getMessage());
+                LogUtils.e(TAG, "[launch app store search exception] " + ex.getMessage());
             }
         }
     }

@@ -89,7 +89,7 @@ public class AppStoreLauncherTest extends ZeusTestBase {
         shadowOf(mApplication.getPackageManager()).removeResolveInfosForIntent(search, "com.some.store");
         AppStoreLauncher.launchAppStore("Example Game", "nodots", "meizu", true);
         List<String> errors = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.zeus.core.impl.a.i.a")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppStoreLauncher.class.getName())) {
             errors.add(item.msg);
         }
         assertTrue(errors.get(errors.size() - 2).startsWith("[launch app store details exception] begin -1"));
