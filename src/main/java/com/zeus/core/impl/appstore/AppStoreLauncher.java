@@ -182,10 +182,9 @@ public class AppStoreLauncher {
                             //优先使用heytap商店
                             if(isPackageInstalled(context, "com.heytap.market")){
                                 appstorePackageName = "com.heytap.market";
-                            }else{
-                                if(isPackageInstalled(context, "com.oppo.market")){
+                            }else if(isPackageInstalled(context, "com.oppo.market")){
                                 appstorePackageName = "com.oppo.market";
-                            }}
+                            }
 
                             Activity activity = ZeusPlatform.getInstance().getActivity();
                             if (activity == null) {
