@@ -80,7 +80,7 @@ public class VivoSDK {
     private MissOrderEventHandler mMissOrderEventHandler = new MissOrderEventHandler() {
         
         @Override
-        public void process(List orderResultInfos) {
+        public void process(List<OrderResultInfo> orderResultInfos) {
             LogUtils.d(TAG, "[MissOrderEventHandler process] " + orderResultInfos);
             if(orderResultInfos != null && orderResultInfos.size() > 0) {
                 checkOrders(orderResultInfos);
